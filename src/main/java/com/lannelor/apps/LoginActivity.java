@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
 						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 						if ((Boolean)map.get("status")) {
 							// The OTP is taken from the text after the last space of the message
-							otp = map.get("message").toString().substring((int)(map.get("message").toString().lastIndexOf(" ")), (int)(map.get("message").toString().length()));
+							otp = map.get("message").toString().substring((int)(map.get("message").toString().lastIndexOf(" ") + 1), (int)(map.get("message").toString().length()));
 							otp_token = map.get("otp_token").toString();
 							if (otp.length() == 5){
 								e_otp.setText(otp);

@@ -1,0 +1,68 @@
+package com.lannelor.apps;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+public class MainActivity extends AppCompatActivity {
+	
+	private HashMap<String, Object> map = new HashMap<>();
+	private Intent intent = new Intent();
+	
+	private RequestNetwork rn;
+	private RequestNetwork.RequestListener _rn_request_listener;
+	private SharedPreferences sp;
+	
+	@Override
+	protected void onCreate(Bundle _savedInstanceState) {
+		super.onCreate(_savedInstanceState);
+		initialize(_savedInstanceState);
+		initializeLogic();
+	}
+	
+	private void initialize(Bundle _savedInstanceState) {
+		rn = new RequestNetwork(this);
+		sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
+		
+		_rn_request_listener = new RequestNetwork.RequestListener() {
+			@Override
+			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+				final String _tag = _param1;
+				final String _response = _param2;
+				
+				if ("appInfo".equals(_tag)) {
+					map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+					if ((Boolean)map.get("status")) {
+						sp.edit().putString("appInfo", _response).commit();
+						intent.setClass(getApplicationContext(), LoginActivity.class);
+						startActivity(intent);
+						finish();
+					}
+					else {
+						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+					}
+				}
+			}
+			
+			@Override
+			public void onErrorResponse(String _param1, String _param2) {
+				final String _message = _param2;
+				SketchwareUtil.showMessage(getApplicationContext(), _message);
+			}
+		};
+	}
+	
+	private void initializeLogic() {
+		sp.edit().putString("url", getString(R.string.url)).commit();
+		rn.setParams(new HashMap<String, Object>(), 1);
+		rn.startRequestNetwork("POST", sp.getString("url", "").concat("appInfo"), "appInfo", _rn_request_listener);
+	}
+}
