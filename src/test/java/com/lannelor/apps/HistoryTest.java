@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import androidx.core.content.FileProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,10 +97,14 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
-	public void staleTokenShowsTheServersMessage() throws Exception {
+	public void afterThePermissionAnswerAStaleTokenIsRefused() throws Exception {
 		app.getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putString("app_token", "stale").commit();
+		shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		click(launch(), R.id.b_wallet);
 		history = opened(HistoryActivity.class);
+		ShadowActivity.PermissionsRequest asked = shadowOf(history).getLastRequestedPermission();
+		history.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+		assertEquals("Wallet History", history.getTitle().toString());
 		search("2026-11-01", "2026-12-31");
 		assertEquals("Invalid token, please login again", ShadowToast.getTextOfLatestToast());
 	}
