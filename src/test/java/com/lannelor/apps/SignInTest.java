@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class SignInTest extends AppTest {
 	public void passwordOpensOtpPanelWithTheOtpFilledIn() throws Exception {
 		password("9876543210", "ravi@123");
 		assertTrue(shown(login, R.id.l_otp) && !shown(login, R.id.l_login));
-		assertTrue(((android.widget.TextView) login.findViewById(R.id.e_otp)).getText().toString().matches("\\d{5}"));
+		assertTrue(((TextView) login.findViewById(R.id.e_otp)).getText().toString().matches("\\d{5}"));
 	}
 
 	@Test
@@ -50,7 +51,7 @@ public class SignInTest extends AppTest {
 		click(login, R.id.b_otp);
 		waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown(login, R.id.l_login));
-		assertEquals("", ((android.widget.TextView) login.findViewById(R.id.e_password)).getText().toString());
+		assertEquals("", ((TextView) login.findViewById(R.id.e_password)).getText().toString());
 	}
 
 	@Test
