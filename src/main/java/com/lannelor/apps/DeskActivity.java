@@ -161,7 +161,7 @@ public class DeskActivity extends AppCompatActivity {
 		t_address3.setText(appInfo.get("address3").toString());
 		t_timings.setText(appInfo.get("timings").toString());
 		str = appInfo.get("web_note").toString();
-		wv_web_note.loadData(str, "text/html", "UTF-8");
+		wv_web_note.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
 	}
 	
 	@Override

@@ -188,7 +188,7 @@ public class InfoActivity extends AppCompatActivity {
 					val = _data.get((int)_position).get(fn).toString();
 					suf = "%";
 					if (fn.toLowerCase().contains("coupon")) {
-						fn = fn.substring((int)(0), (int)(fn.indexOf(" -")));
+						fn = fn.substring((int)(0), (int)(fn.contains(" -") ? fn.indexOf(" -") : fn.length()));
 						suf = "\u20b9";
 					}
 					val = val.concat(suf);

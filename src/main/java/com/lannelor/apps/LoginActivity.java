@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
 							SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
 						}
 					} else {
-						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+						SketchwareUtil.showMessage(getApplicationContext(), "Something wrong");
 					}
 				}
 				if ("verify".equals(_tag)){
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
 							e_password.setText("");
 						}
 					} else {
-						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+						SketchwareUtil.showMessage(getApplicationContext(), "Something wrong");
 						l_login.setVisibility(View.VISIBLE);
 						e_password.setText("");
 					}

@@ -39,15 +39,20 @@ public class MainActivity extends AppCompatActivity {
 				final String _response = _param2;
 				
 				if ("appInfo".equals(_tag)) {
-					map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
-					if ((Boolean)map.get("status")) {
-						sp.edit().putString("appInfo", _response).commit();
-						intent.setClass(getApplicationContext(), LoginActivity.class);
-						startActivity(intent);
-						finish();
+					if (_response.startsWith("{")) {
+						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+						if ((Boolean)map.get("status")) {
+							sp.edit().putString("appInfo", _response).commit();
+							intent.setClass(getApplicationContext(), LoginActivity.class);
+							startActivity(intent);
+							finish();
+						}
+						else {
+							SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+						}
 					}
 					else {
-						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+						SketchwareUtil.showMessage(getApplicationContext(), "Something wrong");
 					}
 				}
 			}

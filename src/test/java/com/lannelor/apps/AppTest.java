@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
@@ -26,6 +29,7 @@ public abstract class AppTest {
 
 	protected Application app;
 	protected ApiServer server;
+	private HttpServer htmlServer;
 
 	@Before
 	public void startServer() throws Exception {
@@ -37,6 +41,20 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (htmlServer != null) htmlServer.stop(0);
+	}
+
+	/* In the stand-in's place, a server that answers every call with an HTML error page. */
+	protected void serveHtml() throws Exception {
+		server.stop();
+		htmlServer = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.url)).getPort()), 0);
+		htmlServer.createContext("/", exchange -> {
+			byte[] out = "<html><body>Internal Server Error</body></html>".getBytes();
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		htmlServer.start();
 	}
 
 	/* Opens the launcher activity that the manifest names and follows each activity it starts until a screen stays open. */

@@ -30,10 +30,12 @@ public class InfoTest extends AppTest {
 		ListView list = info.findViewById(R.id.listview1);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals("My Commission", info.getTitle().toString());
-		assertEquals(5, list.getCount());
+		assertEquals(6, list.getCount());
 		View rate = list.getAdapter().getView(0, null, list), coupon = list.getAdapter().getView(3, null, list);
 		assertEquals("Airtel 2.5%", text(rate, R.id.t_name) + " " + text(rate, R.id.t_value));
 		assertEquals("Coupon 100 10.0\u20b9", text(coupon, R.id.t_name) + " " + text(coupon, R.id.t_value));
+		coupon = list.getAdapter().getView(5, null, list);
+		assertEquals("Coupon 50 5.0\u20b9", text(coupon, R.id.t_name) + " " + text(coupon, R.id.t_value));
 	}
 
 	@Test
@@ -44,7 +46,7 @@ public class InfoTest extends AppTest {
 		String shown = "";
 		for (int id : ids) shown += text(desk.getWindow().getDecorView(), id) + "|";
 		assertEquals("Lannelor Recharge|9000000001|9000000002|help@lannelor.example|12 Market Road|Sector 4|Jaipur 302001|10 AM - 7 PM, Mon - Sat|", shown);
-		assertTrue(shadowOf((WebView) desk.findViewById(R.id.wv_web_note)).getLastLoadData().data.contains("<b>instant</b>"));
+		assertTrue(shadowOf((WebView) desk.findViewById(R.id.wv_web_note)).getLastLoadDataWithBaseURL().data.contains("color:#2e7d32\">Recharges are <b>instant</b>, 100% online."));
 	}
 
 	@Test

@@ -55,6 +55,17 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void loginAnswerThatIsNoJsonShowsSomethingWrong() throws Exception {
+		login = (LoginActivity) launch();
+		serveHtml();
+		type(login, R.id.e_username, "9876543210");
+		type(login, R.id.e_password, "ravi@123");
+		click(login, R.id.b_login);
+		waitUntil(() -> "Something wrong".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(login, R.id.l_login) && !shown(login, R.id.l_otp));
+	}
+
+	@Test
 	public void storedTokenGoesStraightHome() throws Exception {
 		SharedPreferences sp = app.getSharedPreferences("data", Activity.MODE_PRIVATE);
 		sp.edit().putString("app_token", "stored").commit();

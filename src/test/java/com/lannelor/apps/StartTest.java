@@ -30,4 +30,11 @@ public class StartTest extends AppTest {
 		assertTrue(screen instanceof MainActivity);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
 	}
+
+	@Test
+	public void launcherShowsWhenTheServerAnswersNoJson() throws Exception {
+		serveHtml();
+		assertTrue(launch() instanceof MainActivity);
+		assertEquals("Something wrong", ShadowToast.getTextOfLatestToast());
+	}
 }
