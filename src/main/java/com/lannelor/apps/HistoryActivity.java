@@ -147,7 +147,7 @@ public class HistoryActivity extends AppCompatActivity {
 					new DatePickerDialog.OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker view, int year, int month, int day){
-							_putDate((double)year, (double)month, (double)day);
+							_putDate(year, month, day);
 						}
 					}, mYear, mMonth, mDay);
 					mDP.setTitle("Date");
@@ -167,7 +167,7 @@ public class HistoryActivity extends AppCompatActivity {
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year, int month, int day){
-								_putDate((double)year, (double)month, (double)day);
+								_putDate(year, month, day);
 							}
 						}, mYear, mMonth, mDay);
 						mDP.setTitle("Date");
@@ -442,101 +442,101 @@ public class HistoryActivity extends AppCompatActivity {
 					
 					if (_position < _data.size()) {
 						l_order.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("order_id")) {
+						if (_data.get(_position).containsKey("order_id")) {
 							l_order.setVisibility(View.VISIBLE);
-							t_order_id.setText(_data.get((int)_position).get("order_id").toString());
+							t_order_id.setText(_data.get(_position).get("order_id").toString());
 						}
 						l_number.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("number")) {
+						if (_data.get(_position).containsKey("number")) {
 							l_number.setVisibility(View.VISIBLE);
-							t_number.setText(_data.get((int)_position).get("number").toString());
+							t_number.setText(_data.get(_position).get("number").toString());
 						}
 						l_operator.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("operator")) {
+						if (_data.get(_position).containsKey("operator")) {
 							l_operator.setVisibility(View.VISIBLE);
-							t_operator.setText(_data.get((int)_position).get("operator").toString());
+							t_operator.setText(_data.get(_position).get("operator").toString());
 						}
 						l_ref.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("ref_id")) {
+						if (_data.get(_position).containsKey("ref_id")) {
 							l_ref.setVisibility(View.VISIBLE);
-							t_ref_id.setText(_data.get((int)_position).get("ref_id").toString());
+							t_ref_id.setText(_data.get(_position).get("ref_id").toString());
 						}
 						l_debit.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("debit_amt")) {
+						if (_data.get(_position).containsKey("debit_amt")) {
 							l_debit.setVisibility(View.VISIBLE);
-							t_debit_amt.setText(_data.get((int)_position).get("debit_amt").toString());
+							t_debit_amt.setText(_data.get(_position).get("debit_amt").toString());
 						}
 						l_margin.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("margin")) {
+						if (_data.get(_position).containsKey("margin")) {
 							l_margin.setVisibility(View.VISIBLE);
-							t_margin.setText(_data.get((int)_position).get("margin").toString());
+							t_margin.setText(_data.get(_position).get("margin").toString());
 						}
 						l_qty.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("qty")) {
+						if (_data.get(_position).containsKey("qty")) {
 							l_qty.setVisibility(View.VISIBLE);
-							t_qty.setText(_data.get((int)_position).get("qty").toString());
+							t_qty.setText(_data.get(_position).get("qty").toString());
 						}
 						l_from.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("from")) {
+						if (_data.get(_position).containsKey("from")) {
 							l_from.setVisibility(View.VISIBLE);
-							t_from.setText(_data.get((int)_position).get("from").toString());
+							t_from.setText(_data.get(_position).get("from").toString());
 						}
 						l_to.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("to")) {
+						if (_data.get(_position).containsKey("to")) {
 							l_to.setVisibility(View.VISIBLE);
-							t_to.setText(_data.get((int)_position).get("to").toString());
+							t_to.setText(_data.get(_position).get("to").toString());
 						}
 						l_mode.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("mode")) {
+						if (_data.get(_position).containsKey("mode")) {
 							l_mode.setVisibility(View.VISIBLE);
-							t_mode.setText(_data.get((int)_position).get("mode").toString());
+							t_mode.setText(_data.get(_position).get("mode").toString());
 						}
 						l_type.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("type")) {
+						if (_data.get(_position).containsKey("type")) {
 							l_type.setVisibility(View.VISIBLE);
-							t_type.setText(_data.get((int)_position).get("type").toString());
+							t_type.setText(_data.get(_position).get("type").toString());
 						}
 						l_amount.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("amount")) {
+						if (_data.get(_position).containsKey("amount")) {
 							l_amount.setVisibility(View.VISIBLE);
-							t_amount.setText(_data.get((int)_position).get("amount").toString());
+							t_amount.setText(_data.get(_position).get("amount").toString());
 						}
 						l_opening.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("opening_balance")) {
+						if (_data.get(_position).containsKey("opening_balance")) {
 							l_opening.setVisibility(View.VISIBLE);
-							t_opening_balance.setText(_data.get((int)_position).get("opening_balance").toString());
+							t_opening_balance.setText(_data.get(_position).get("opening_balance").toString());
 						}
 						l_closing.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("closing_balance")) {
+						if (_data.get(_position).containsKey("closing_balance")) {
 							l_closing.setVisibility(View.VISIBLE);
-							t_closing_balance.setText(_data.get((int)_position).get("closing_balance").toString());
+							t_closing_balance.setText(_data.get(_position).get("closing_balance").toString());
 						}
 						l_remark.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("remark")) {
+						if (_data.get(_position).containsKey("remark")) {
 							l_remark.setVisibility(View.VISIBLE);
-							t_remark.setText(_data.get((int)_position).get("remark").toString());
+							t_remark.setText(_data.get(_position).get("remark").toString());
 						}
 						l_user.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("username")) {
+						if (_data.get(_position).containsKey("username")) {
 							l_user.setVisibility(View.VISIBLE);
-							t_username.setText(_data.get((int)_position).get("username").toString());
+							t_username.setText(_data.get(_position).get("username").toString());
 						}
 						l_agent.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("agent_name")) {
+						if (_data.get(_position).containsKey("agent_name")) {
 							l_agent.setVisibility(View.VISIBLE);
-							t_agent_name.setText(_data.get((int)_position).get("agent_name").toString());
+							t_agent_name.setText(_data.get(_position).get("agent_name").toString());
 						}
 						l_date.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("date_time")) {
+						if (_data.get(_position).containsKey("date_time")) {
 							l_date.setVisibility(View.VISIBLE);
-							t_date_time.setText(_data.get((int)_position).get("date_time").toString());
+							t_date_time.setText(_data.get(_position).get("date_time").toString());
 						}
 						l_mark.setBackgroundColor(0xFFD50000);
 						l_status.setVisibility(View.GONE);
-						if (_data.get((int)_position).containsKey("status")) {
+						if (_data.get(_position).containsKey("status")) {
 							l_status.setVisibility(View.VISIBLE);
-							t_status.setText(_data.get((int)_position).get("status").toString());
-							if ("success,approved,Success,Approved".contains(_data.get((int)_position).get("status").toString())) {
+							t_status.setText(_data.get(_position).get("status").toString());
+							if ("success,approved,Success,Approved".contains(_data.get(_position).get("status").toString())) {
 								l_mark.setBackgroundColor(0xFF00C853);
 							}
 						}

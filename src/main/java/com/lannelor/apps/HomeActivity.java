@@ -25,11 +25,11 @@ public class HomeActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		b_recharge = (Button) findViewById(R.id.b_recharge);
-		b_coupons = (Button) findViewById(R.id.b_coupons);
-		b_wallet = (Button) findViewById(R.id.b_wallet);
-		b_commission = (Button) findViewById(R.id.b_commission);
-		b_desk = (Button) findViewById(R.id.b_desk);
+		b_recharge = findViewById(R.id.b_recharge);
+		b_coupons = findViewById(R.id.b_coupons);
+		b_wallet = findViewById(R.id.b_wallet);
+		b_commission = findViewById(R.id.b_commission);
+		b_desk = findViewById(R.id.b_desk);
 		
 		b_recharge.setOnClickListener(new View.OnClickListener() {
 			@Override

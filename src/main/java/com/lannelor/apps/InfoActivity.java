@@ -93,7 +93,7 @@ public class InfoActivity extends AppCompatActivity {
 				if ("info".equals(_tag)) {
 					if (_response.startsWith("{")) {
 						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {}.getType());
-						if (((Boolean) map.get("status")).booleanValue() == true) {
+						if ((Boolean) map.get("status")) {
 							/* array得到一个Object数组 */
 							ArrayList<LinkedTreeMap<String, Object>> array = (ArrayList<LinkedTreeMap<String, Object>>) map.get("results");
 							str = new Gson().toJson(array);
@@ -182,13 +182,13 @@ public class InfoActivity extends AppCompatActivity {
 			final TextView t_value = _view.findViewById(R.id.t_value);
 			
 			if (_position < _data.size()) {
-				SketchwareUtil.getAllKeysFromMap(_data.get((int)_position), name);
+				SketchwareUtil.getAllKeysFromMap(_data.get(_position), name);
 				if (name.size() > 0) {
-					fn = name.get((int)(0));
-					val = _data.get((int)_position).get(fn).toString();
+					fn = name.get(0);
+					val = _data.get(_position).get(fn).toString();
 					suf = "%";
 					if (fn.toLowerCase().contains("coupon")) {
-						fn = fn.substring((int)(0), (int)(fn.contains(" -") ? fn.indexOf(" -") : fn.length()));
+						fn = fn.substring(0, fn.contains(" -") ? fn.indexOf(" -") : fn.length());
 						suf = "\u20b9";
 					}
 					val = val.concat(suf);

@@ -75,25 +75,25 @@ public class LoginActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		l_main = (LinearLayout) findViewById(R.id.l_main);
+		l_main = findViewById(R.id.l_main);
 		
-		i_wait = (ImageView) findViewById(R.id.i_wait);
-		progressbar1 = (ProgressBar) findViewById(R.id.progressbar1);
-		i_logo = (ImageView) findViewById(R.id.i_logo);
-		l_login = (LinearLayout) findViewById(R.id.l_login);
-		l_otp = (LinearLayout) findViewById(R.id.l_otp);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		til_username = (TextInputLayout) findViewById(R.id.til_username);
-		til_password = (TextInputLayout) findViewById(R.id.til_password);
-		b_login = (Button) findViewById(R.id.b_login);
-		reg_button = (TextView) findViewById(R.id.reg_button);
-		pwd_button = (TextView) findViewById(R.id.pwd_button);
-		e_username = (TextInputEditText) findViewById(R.id.e_username);
-		e_password = (TextInputEditText) findViewById(R.id.e_password);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		textinputlayout3 = (TextInputLayout) findViewById(R.id.textinputlayout3);
-		b_otp = (Button) findViewById(R.id.b_otp);
-		e_otp = (TextInputEditText) findViewById(R.id.e_otp);
+		i_wait = findViewById(R.id.i_wait);
+		progressbar1 = findViewById(R.id.progressbar1);
+		i_logo = findViewById(R.id.i_logo);
+		l_login = findViewById(R.id.l_login);
+		l_otp = findViewById(R.id.l_otp);
+		textview1 = findViewById(R.id.textview1);
+		til_username = findViewById(R.id.til_username);
+		til_password = findViewById(R.id.til_password);
+		b_login = findViewById(R.id.b_login);
+		reg_button = findViewById(R.id.reg_button);
+		pwd_button = findViewById(R.id.pwd_button);
+		e_username = findViewById(R.id.e_username);
+		e_password = findViewById(R.id.e_password);
+		textview2 = findViewById(R.id.textview2);
+		textinputlayout3 = findViewById(R.id.textinputlayout3);
+		b_otp = findViewById(R.id.b_otp);
+		e_otp = findViewById(R.id.e_otp);
 		rn = new RequestNetwork(this);
 		sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		d_wait = new AlertDialog.Builder(this);
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
 						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 						if ((Boolean)map.get("status")) {
 							// The OTP is taken from the text after the last space of the message
-							otp = map.get("message").toString().substring((int)(map.get("message").toString().lastIndexOf(" ") + 1), (int)(map.get("message").toString().length()));
+							otp = map.get("message").toString().substring(map.get("message").toString().lastIndexOf(" ") + 1, map.get("message").toString().length());
 							otp_token = map.get("otp_token").toString();
 							if (otp.length() == 5){
 								e_otp.setText(otp);
@@ -240,13 +240,13 @@ public class LoginActivity extends AppCompatActivity {
 	
 	
 	public void _setColor(final View _b, final String _c) {
-		((Button)_b).getBackground().setColorFilter(Color.parseColor(_c), PorterDuff.Mode.MULTIPLY);
+		_b.getBackground().setColorFilter(Color.parseColor(_c), PorterDuff.Mode.MULTIPLY);
 	}
 	
 	
 	public void _system_wait(final boolean _show) {
 		if (_show) {
-			View convertView = (View) getLayoutInflater().inflate(R.layout.loader, null);
+			View convertView = getLayoutInflater().inflate(R.layout.loader, null);
 			d_wait.setView(convertView);
 			d_wait.setCancelable(false);
 			adv = d_wait.create();

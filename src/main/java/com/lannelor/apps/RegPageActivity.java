@@ -36,10 +36,10 @@ public class RegPageActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		e_name = (TextInputEditText) findViewById(R.id.e_name);
-		e_mobile = (TextInputEditText) findViewById(R.id.e_mobile);
-		e_password = (TextInputEditText) findViewById(R.id.e_password);
-		b_register = (Button) findViewById(R.id.b_register);
+		e_name = findViewById(R.id.e_name);
+		e_mobile = findViewById(R.id.e_mobile);
+		e_password = findViewById(R.id.e_password);
+		b_register = findViewById(R.id.b_register);
 		rn = new RequestNetwork(this);
 		sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		

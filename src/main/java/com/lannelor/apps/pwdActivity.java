@@ -34,8 +34,8 @@ public class pwdActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		e_username = (TextInputEditText) findViewById(R.id.e_username);
-		b_submit = (Button) findViewById(R.id.b_submit);
+		e_username = findViewById(R.id.e_username);
+		b_submit = findViewById(R.id.b_submit);
 		rn = new RequestNetwork(this);
 		sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
