@@ -133,16 +133,14 @@ public class DeskActivity extends AppCompatActivity {
 		sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		wv_web_note.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
-				final String _url = _param2;
-				super.onPageStarted(_param1, _url, _param3);
+			public void onPageStarted(WebView _view, String _url, Bitmap _favicon) {
+				super.onPageStarted(_view, _url, _favicon);
 				
 			}
 			
 			@Override
-			public void onPageFinished(WebView _param1, String _param2) {
-				final String _url = _param2;
-				super.onPageFinished(_param1, _url);
+			public void onPageFinished(WebView _view, String _url) {
+				super.onPageFinished(_view, _url);
 				
 			}
 		});

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -205,9 +204,7 @@ public class HistoryActivity extends AppCompatActivity {
 				
 				_rn_request_listener = new RequestNetwork.RequestListener() {
 					@Override
-					public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-						final String _tag = _param1;
-						final String _response = _param2;
+					public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 						if ("history".equals(_tag)) {
 							if (_response.startsWith("{")) {
 								map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
@@ -232,8 +229,7 @@ public class HistoryActivity extends AppCompatActivity {
 					}
 					
 					@Override
-					public void onErrorResponse(String _param1, String _param2) {
-						final String _message = _param2;
+					public void onErrorResponse(String _tag, String _message) {
 						SketchwareUtil.showMessage(getApplicationContext(), _message);
 					}
 				};
@@ -314,8 +310,6 @@ public class HistoryActivity extends AppCompatActivity {
 				  Bitmap bm = Bitmap.createBitmap(_view.getDrawingCache());
 				  _view.setDrawingCacheEnabled(false);
 				  ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				  BitmapFactory.Options opts = new BitmapFactory.Options();
-				  opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				  bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				  byte[] imageBytes = baos.toByteArray();
 				  File imagePath = new File(getExternalMediaDirs()[0], "img/receipts");
@@ -542,11 +536,10 @@ public class HistoryActivity extends AppCompatActivity {
 						}
 					}
 					l_head.setVisibility(View.VISIBLE);
-					final LinearLayout l_receipt1 = l_receipt;
 					i_share.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View _view) {
-							_shareReceipt(l_receipt1);
+							_shareReceipt(l_receipt);
 						}
 					});
 					

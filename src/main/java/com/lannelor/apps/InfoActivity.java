@@ -85,10 +85,8 @@ public class InfoActivity extends AppCompatActivity {
 		
 		_rn_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) 
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) 
 			{
-				final String _tag = _param1;
-				final String _response = _param2;
 				
 				if ("info".equals(_tag)) {
 					if (_response.startsWith("{")) {
@@ -116,8 +114,7 @@ public class InfoActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
-				final String _message = _param2;
+			public void onErrorResponse(String _tag, String _message) {
 				
 				SketchwareUtil.showMessage(getApplicationContext(), _message);
 			}

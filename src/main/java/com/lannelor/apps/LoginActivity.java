@@ -133,9 +133,7 @@ public class LoginActivity extends AppCompatActivity {
 		
 		_rn_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _tag = _param1;
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				
 				_system_wait(false);
 				if ("login".equals(_tag)){
@@ -181,9 +179,7 @@ public class LoginActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
-				final String _tag = _param1;
-				final String _message = _param2;
+			public void onErrorResponse(String _tag, String _message) {
 				
 				SketchwareUtil.showMessage(getApplicationContext(), _tag.concat("\n".concat(_message)));
 				_system_wait(false);
