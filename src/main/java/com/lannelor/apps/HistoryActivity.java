@@ -246,7 +246,7 @@ public class HistoryActivity extends AppCompatActivity {
 						this.setColor(d);
 						return this;
 					}
-				}.getIns((int)SketchwareUtil.getDip(getApplicationContext(), 5), (int)SketchwareUtil.getDip(getApplicationContext(), 2), 0xFF2196F3, 0xFFFFFFFF));
+				}.getIns((int)SketchwareUtil.getDip(getApplicationContext(), 5), (int)SketchwareUtil.getDip(getApplicationContext(), 2), 0xFF2196F3, Color.WHITE));
 				l_dto.setBackground(new GradientDrawable() {
 					public GradientDrawable getIns(int a, int b, int c, int d) {
 						this.setCornerRadius(a);
@@ -254,12 +254,12 @@ public class HistoryActivity extends AppCompatActivity {
 						this.setColor(d);
 						return this;
 					}
-				}.getIns((int)SketchwareUtil.getDip(getApplicationContext(), 5), (int)SketchwareUtil.getDip(getApplicationContext(), 2), 0xFF2196F3, 0xFFFFFFFF));
+				}.getIns((int)SketchwareUtil.getDip(getApplicationContext(), 5), (int)SketchwareUtil.getDip(getApplicationContext(), 2), 0xFF2196F3, Color.WHITE));
 				cal = Calendar.getInstance();
 				t_from.setText(new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
 				t_to.setText(new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
 				url = sp.getString("url", "").concat(getIntent().getStringExtra("page"));
-				listview1.setSelector(new ColorDrawable(0x00000000));
+				listview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				switch (getIntent().getStringExtra("page")) {
 					case "rechargeHistory" :
 					setTitle("Recharge History");
