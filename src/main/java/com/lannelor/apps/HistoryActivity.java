@@ -300,8 +300,8 @@ public class HistoryActivity extends AppCompatActivity {
 			}
 			
 			
-			public void _Round(final double _one, final double _two, final double _three, final double _four, final String _color, final View _view) {
-				GradientDrawable gd = new GradientDrawable(); gd.setShape(GradientDrawable.RECTANGLE); gd.setCornerRadii(new float[]{(float)_one, (float)_one, (float)_two, (float)_two, (float)_three, (float)_three, (float)_four, (float)_four}); gd.setColor(Color.parseColor(_color)); _view.setBackground(gd); 
+			public void _Round(final double _topLeft, final double _topRight, final double _bottomRight, final double _bottomLeft, final String _color, final View _view) {
+				GradientDrawable gd = new GradientDrawable(); gd.setShape(GradientDrawable.RECTANGLE); gd.setCornerRadii(new float[]{(float)_topLeft, (float)_topLeft, (float)_topRight, (float)_topRight, (float)_bottomRight, (float)_bottomRight, (float)_bottomLeft, (float)_bottomLeft}); gd.setColor(Color.parseColor(_color)); _view.setBackground(gd); 
 			}
 			
 			
